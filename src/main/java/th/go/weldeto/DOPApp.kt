@@ -32,9 +32,9 @@ class DOPApp : Application() {
         TypefaceUtil.overrideFont(applicationContext, "SANS_SERIF", fontname)
         // DOPServices and DOPServicesRegistration share the dop_api_host base, while DOPServices2
         // has a host of its own.
-        DOPServices.setBaseUrl(getString(R.string.dop_api_host))
-        DOPServices2.setBaseUrl(getString(R.string.dop_api_host2))
-        DOPServicesRegistration.setBaseUrl(getString(R.string.dop_api_host))
+        DOPServices.baseUrl = getString(R.string.dop_api_host)
+        DOPServices2.baseUrl = getString(R.string.dop_api_host2)
+        DOPServicesRegistration.baseUrl = getString(R.string.dop_api_host)
 
         // ViewPump must be set up once here, before any DOPFontActivity wraps its context, or the
         // default font is not applied.

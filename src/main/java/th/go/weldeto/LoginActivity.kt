@@ -126,7 +126,7 @@ class LoginActivity : DOPFontActivity(), LoginFragment.OnFragmentInteractionList
         progressBar.visibility = View.VISIBLE
 
         // Send Login programmatically
-        disposables.add(DOPServices.getInstance().login(citizenID, passwordStr)
+        disposables.add(DOPServices.instance.login(citizenID, passwordStr)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<DOPServicesModel.LoginResultModel> {
@@ -230,7 +230,7 @@ class LoginActivity : DOPFontActivity(), LoginFragment.OnFragmentInteractionList
         progressBar.visibility = View.VISIBLE
         // The arguments are passed in this exact order to registerSubmit, so it must stay in step
         // with that signature.
-        disposables.add(DOPServicesRegistration.getInstance().registerSubmit(id, laserId, prefix, name, lastname, birthDate, tel, password,
+        disposables.add(DOPServicesRegistration.instance.registerSubmit(id, laserId, prefix, name, lastname, birthDate, tel, password,
                 address_no, moo, alley, soi, road, tambol, ampur, province, postal_code, email,
                 reg_pid, reg_prefix, reg_name, reg_lastname, reg_laser_id, reg_birthdate, reg_tel, reg_email)
                 .subscribeOn(Schedulers.io())

@@ -89,7 +89,7 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
 
     override fun onResume() {
         super.onResume()
-        if(DOPApp.instance.isLoggedIn){
+        if(DOPApp.instance.isLoggedIn()){
             nav_view.menu.findItem(R.id.nav_profile).isVisible = true
             nav_view.menu.findItem(R.id.nav_login).isVisible = false
             nav_view.menu.findItem(R.id.nav_logout).isVisible = true
@@ -217,7 +217,7 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
             }
             MainMenuFragment.Companion.MenuItem.Money -> {
 
-                if(DOPApp.instance.isLoggedIn){
+                if(DOPApp.instance.isLoggedIn()){
                     welfareF = MyWelfareFragment.newInstance(1)
                     supportFragmentManager.beginTransaction()
                         .setCustomAnimations(
@@ -357,7 +357,7 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
 
         builder.setPositiveButton("ใช่", object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, arg1: Int) {
-                DOPServices.getInstance().claimWelfare(welfare_id)
+                DOPServices.instance.claimWelfare(welfare_id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(

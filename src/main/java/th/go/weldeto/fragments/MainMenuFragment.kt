@@ -54,7 +54,7 @@ class MainMenuFragment : Fragment() {
 
         // Banners load on an IO thread and are delivered on the main thread because the pager and
         // indicator are touched here. The handle is kept in disposable.
-        disposable = DOPServices2.getInstance().banners.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        disposable = DOPServices2.instance.getBanners().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({banners ->
                 activity?.let {
                     val adapter =
@@ -78,7 +78,7 @@ class MainMenuFragment : Fragment() {
                 val params = Bundle()
                 params.putString("content", err.message)
                 params.putString("content_type", err.toString())
-                FirebaseAnalytics.getInstance(DOPApp.getInstance()).logEvent(
+                FirebaseAnalytics.getInstance(DOPApp.instance).logEvent(
                     DOPServices2.ERROR_EVENT,
                     params
                 )

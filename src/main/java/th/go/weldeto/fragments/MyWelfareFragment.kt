@@ -103,7 +103,7 @@ class MyWelfareFragment : Fragment() {
         // The fetch runs on the io scheduler and delivers on the main thread, so setDataItems
         // always touches the adapter on the UI thread. Each call replaces the stored Disposable
         // with the newest subscription.
-        disposable = DOPServices.getInstance().myWelfare().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+        disposable = DOPServices.instance.myWelfare().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             result->
             Log.i("DOPServices","Get result");
             adapter.setDataItems(result.welfare);

@@ -67,7 +67,7 @@ class ProfileFragment : Fragment() {
                     progressBar.visibility = View.VISIBLE;
                     // Throws NullPointerException when DOPApp has no instance or no token, so the
                     // update is never sent.
-                    var token = DOPApp.getInstance()?.token!!
+                    var token = DOPApp.instance?.token!!
 
                     // Only the contact and address fields are sent; citizen id, name, birth date
                     // and help request are filled in for display only.

@@ -113,7 +113,7 @@ class RegisterFragment : Fragment(), DatePickerDialog.OnDateSetListener {
 
         // The province list loads once per view creation; errors are ignored, leaving the province
         // dialog empty.
-        disposable = DOPServices.getInstance().fetchProvince()
+        disposable = DOPServices.instance.fetchProvince()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -182,7 +182,7 @@ class RegisterFragment : Fragment(), DatePickerDialog.OnDateSetListener {
                 // Each fetch replaces the single disposable reference, so an earlier subscription
                 // is no longer held here; results arrive asynchronously, so the subdistrict list
                 // may still be empty when its dialog is first opened.
-                disposable = DOPServices.getInstance().fetchTambon(amphur_c_codes[which])
+                disposable = DOPServices.instance.fetchTambon(amphur_c_codes[which])
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -216,7 +216,7 @@ class RegisterFragment : Fragment(), DatePickerDialog.OnDateSetListener {
                 btSetProvince.text = province_all[which]
                 provinceName = province_all[which]
                 provinceCode = province_codes[which]
-                disposable = DOPServices.getInstance().fetchAmphur(province_codes[which])
+                disposable = DOPServices.instance.fetchAmphur(province_codes[which])
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
