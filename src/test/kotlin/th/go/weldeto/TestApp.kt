@@ -1,0 +1,71 @@
+package th.go.weldeto
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+
+import backend.DOPBackend
+
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+import th.go.weldeto.services.DOPServices
+import th.go.weldeto.services.DOPServices2
+import th.go.weldeto.services.DOPServicesRegistration
+
+/** The stand-in back end, started once for the run; the services' baseUrl settings point at it. */
+object TestBackend {
+    private val server by lazy { DOPBackend().start() }
+
+    fun use(): DOPBackend {
+        DOPServices.baseUrl = server.baseUrl
+        DOPServices2.baseUrl = server.baseUrl
+        DOPServicesRegistration.baseUrl = server.baseUrl
+        return server
+    }
+}
+
+/** Runs the main looper until done() holds, while answers come in from the back end. */
+fun idleUntil(done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 15_000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        check(System.currentTimeMillis() < deadline) { "timed out" }
+        Thread.sleep(20)
+    }
+}
+
+/** Creates, starts and resumes the activity that the intent names, as Android does. */
+@Suppress("UNCHECKED_CAST")
+fun <T : Activity> start(intent: Intent, caller: Activity? = null): T {
+    val type = Class.forName(intent.component!!.className) as Class<T>
+    val controller = Robolectric.buildActivity(type, intent)
+    caller?.let { shadowOf(controller.get()).setCallingActivity(ComponentName(it, it.javaClass)) }
+    val activity = controller.setup().get()
+    shadowOf(Looper.getMainLooper()).idle()
+    return activity
+}
+
+/** Opens the launcher activity that the manifest names and follows the splash screen to the next screen. */
+fun launchApp(): Activity {
+    val app = RuntimeEnvironment.getApplication()
+    val splash = start<Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    // The splash screen starts the next screen from its own timer thread, after about 3 s.
+    var next: Intent? = null
+    idleUntil {
+        next = shadowOf(splash).nextStartedActivity
+        next != null
+    }
+    return start(next!!)
+}
+
+/** The text of the snackbar that the activity shows, if any. */
+fun snackbarText(activity: Activity): String? =
+    activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
+fun <T : View> Activity.view(id: Int): T = findViewById(id)
