@@ -151,6 +151,15 @@ class MainMenuFragment : Fragment() {
         mListener = null
     }
 
+    /**
+     * The banner loop stops with the view; onViewCreated starts it again when the menu comes back.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
+        viewPagerHandler?.removeCallbacks(bannerTransitionTask)
+    }
+
     interface OnFragmentInteractionListener {
         fun onMenuSelected(item: MenuItem)
     }
@@ -203,7 +212,7 @@ class MainMenuFragment : Fragment() {
      */
     val bannerTransitionTask= object : Runnable {
         override fun run() {
-            // requireView throws if the view has been destroyed while a tick is still queued.
+            // onDestroyView removes the queued tick, so the view is there whenever this runs.
             requireView().findViewById<ViewPagerCustomDuration>(R.id.pagerContainer)?.also {
                 // Cycle back to the first banner after the last one
                 if (bannerCount > 0) {
