@@ -9,6 +9,12 @@ import android.widget.TextView
 
 import backend.DOPBackend
 
+import kotlin.random.Random
+
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -69,3 +75,21 @@ fun snackbarText(activity: Activity): String? =
     activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
 fun <T : View> Activity.view(id: Int): T = findViewById(id)
+
+/** Registers a new user with the back end, logs in as it through the app's service and saves the session as LoginActivity does. */
+fun logInAsNewUser(password: String = "secret1"): String {
+    val id = Random.nextLong(1_000_000_000_000L, 9_999_999_999_999L).toString()
+    val form = FormBody.Builder().add("id", id).add("password", password).add("prefix", "3").add("name", "สมชาย")
+        .add("lastname", "ใจดี").add("province", "10").add("ampur", "1001").add("tambol", "100101").build()
+    OkHttpClient().newCall(Request.Builder().url(TestBackend.use().baseUrl + "api/auth/register").post(form).build()).execute().close()
+    val session = DOPServices.instance.login(id, password).blockingFirst()
+    DOPApp.instance.token = session.token
+    DOPApp.instance.name = session.name
+    DOPApp.instance.lastname = session.lastname
+    DOPApp.instance.savePref()
+    return id
+}
+
+/** The title of the dialog shown last, of either AlertDialog kind. */
+fun latestDialogTitle(): String? = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+    ?.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString()

@@ -106,7 +106,8 @@ class MyWelfareFragment : Fragment() {
         disposable = DOPServices.instance.myWelfare().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             result->
             Log.i("DOPServices","Get result");
-            adapter.setDataItems(result.welfare);
+            // Gson skips the constructor, so each item is built again through it for init to run.
+            adapter.setDataItems(result.welfare.map { DOPServicesModel.WelfareModel(it.welfare_id, it.icon, it.name, it.description, it.more_detail_url, it.status, it.detail) });
         },{
             // Errors are only logged; the adapter keeps whatever items it showed before.
             e->

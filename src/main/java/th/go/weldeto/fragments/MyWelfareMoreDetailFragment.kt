@@ -52,11 +52,10 @@ class MyWelfareMoreDetailFragment : Fragment() {
 
     /**
      * Sets the texts and icon when the layout has its content view; otherwise stores the values so
-     * onViewCreated can apply them. requireView throws IllegalStateException if the fragment has
-     * no view yet.
+     * onViewCreated can apply them when the fragment has no view yet.
      */
     fun setContent(detail: DOPServicesModel.WelfareDetail?, icon: String?){
-        if(requireView().findViewById<TextView>(R.id.welfare_foryou_content) == null){
+        if(view?.findViewById<TextView>(R.id.welfare_foryou_content) == null){
             saveDetail = detail
             saveIcon = icon
         }
