@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The app's start, run in Robolectric: `mvn -q test -Dtest=AppStart`. It runs the stand-in back
+ * The app's start, run in Robolectric: `mvn -B -ntp test -Dtest=AppStart`. It runs the stand-in back
  * end, opens the launcher activity that the manifest names, lets the splash screen run its course
  * and prints what the main screen shows.
  */
