@@ -41,6 +41,9 @@ class DOPBackend {
     var port = 0
         private set
     val baseUrl get() = "http://127.0.0.1:$port/"
+    /** The Authorization header of the last registration, for the tests. */
+    var registrationAuthorization: String? = null
+        private set
 
     init {
         load("users.json", object : TypeToken<List<MutableMap<String, String>>>() {}).forEach { addUser(it) }
@@ -114,6 +117,7 @@ class DOPBackend {
     }
 
     private fun register(ex: HttpExchange, params: Map<String, String>) {
+        registrationAuthorization = ex.requestHeaders.getFirst("Authorization")
         val id = params["id"].orEmpty()
         when {
             id.isEmpty() || params["password"].isNullOrEmpty() ->

@@ -18,8 +18,8 @@ class AppSetting{
             val buy2: String="https://gold-dop.dop.go.th/Products"
             val timebank: String="https://timebankthailand.org/"
             val elderlycare: String="https://www.thaielderlycare.org/"
-            val olderfund: String="http://project.dop.go.th/Account/Login"
-            val olderfund2: String="http://odf.dop.go.th/login"
+            val olderfund: String="https://project.dop.go.th/Account/Login"
+            val olderfund2: String="https://odf.dop.go.th/login"
 
         }
 

@@ -61,12 +61,13 @@ class LoginActivity : DOPFontActivity(), LoginFragment.OnFragmentInteractionList
         //Handle when activity is recreated like on orientation Change
         shouldDisplayHomeUp()
 
-        // This adds a new LoginFragment on every onCreate, including a recreate after rotation,
-        // when the saved fragment is restored as well.
-        supportFragmentManager
-                .beginTransaction()
-                .add(R.id.fragment_container, loginFragment)
-                .commit()
+        // Added on the first onCreate only; after a recreate, such as a rotation, the fragment
+        // manager restores the saved fragments itself.
+        if (savedInstanceState == null)
+            supportFragmentManager
+                    .beginTransaction()
+                    .add(R.id.fragment_container, loginFragment)
+                    .commit()
     }
 
     override fun onForgotPassword(citizenID: String) {
@@ -108,9 +109,10 @@ class LoginActivity : DOPFontActivity(), LoginFragment.OnFragmentInteractionList
         finish()
     }
 
-    override fun onStop() {
-        super.onStop()
-        // Cancel pending requests but keep the container usable after the activity restarts
+    override fun onDestroy() {
+        super.onDestroy()
+        // Pending requests are cancelled only when the activity goes, so one that is still running
+        // while the user is away finishes and hides the progress bar.
         disposables.clear()
     }
 

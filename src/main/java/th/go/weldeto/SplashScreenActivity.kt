@@ -9,12 +9,14 @@ import java.util.Timer
 import java.util.TimerTask
 
 class SplashScreenActivity : AppCompatActivity() {
+    private val timer = Timer("EndSplashScreen", false)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash_screen)
-        // Non-daemon timer; run executes on the timer's thread about 3000 ms after onCreate, not
-        // on the main thread.
-        Timer("EndSplashScreen", false).schedule(object : TimerTask() {
+        // Non-daemon timer, cancelled in onDestroy; run executes on the timer's thread about
+        // 3000 ms after onCreate, not on the main thread.
+        timer.schedule(object : TimerTask() {
             override fun run(){
             // Throws if DOPApp.instance has not been set.
             val intent = if (DOPApp.instance!!.token == null)
@@ -28,5 +30,10 @@ class SplashScreenActivity : AppCompatActivity() {
             finish()
             }
         }, 3000L)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
     }
 }

@@ -55,9 +55,14 @@ class UserProfileActivity : DOPFontActivity(), NavigationView.OnNavigationItemSe
 
     /**
      * Holds every in-flight service request started by this activity so they can be disposed
-     * together.
+     * together, at the latest in onDestroy.
      */
     val disposables = CompositeDisposable()
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.clear()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

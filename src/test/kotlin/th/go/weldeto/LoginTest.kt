@@ -3,8 +3,10 @@ package th.go.weldeto
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.TextView
 
 import com.google.android.material.navigation.NavigationView
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+
+import th.go.weldeto.fragments.LoginFragment
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -68,6 +72,24 @@ class LoginTest {
         assertTrue(drawerItemVisible(main, R.id.nav_profile))
         assertTrue(drawerItemVisible(main, R.id.nav_logout))
         assertFalse(drawerItemVisible(main, R.id.nav_login))
+    }
+
+    @Test
+    fun aLoginStillRunningWhenTheScreenStopsFinishesAfterwards() {
+        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val login = controller.get()
+        logIn(login, PASSWORD)
+        controller.pause().stop()
+        idleUntil { login.isFinishing }
+        assertEquals(View.INVISIBLE, login.view<ProgressBar>(R.id.progressBar).visibility)
+        assertNotNull(app.token)
+    }
+
+    @Test
+    fun aRecreatedLoginScreenHoldsOneLoginForm() {
+        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        controller.recreate()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it is LoginFragment })
     }
 
     @Test

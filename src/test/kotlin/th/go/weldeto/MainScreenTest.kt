@@ -3,8 +3,11 @@ package th.go.weldeto
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ImageView
 
@@ -30,6 +33,8 @@ import java.time.Duration
 
 import th.go.weldeto.fragments.MainMenuFragment
 import th.go.weldeto.fragments.WebViewFragment
+import th.go.weldeto.views.MainMenuButton
+import th.go.weldeto.views.MyAspectRatioView
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -142,8 +147,18 @@ class MainScreenTest {
         assertEquals(1, shadowOf(webView).goBackInvocations)
         assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "tel:1300"))
         assertEquals("tel:1300", shadowOf(main).nextStartedActivity.dataString)
+        shadowOf(main.application).checkActivities(true)
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "no-such-app://open"))
         assertFalse(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "https://gold-dop.dop.go.th/News"))
         backToMenu(up = false)
+    }
+
+    @Test
+    fun theMenusViewsMeasureAndDrawWithoutTheirLayoutAttributes() {
+        val square = MyAspectRatioView(main).apply { layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0) }
+        square.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY))
+        assertEquals(300, square.measuredHeight)
+        MainMenuButton(main).apply { layout(0, 0, 100, 100) }.draw(Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)))
     }
 
     @Test

@@ -30,6 +30,7 @@ import java.time.Duration
 
 import th.go.weldeto.fragments.MyWelfareMoreDetailFragment
 import th.go.weldeto.fragments.WebViewFragment
+import th.go.weldeto.models.DOPServicesModel
 import th.go.weldeto.views.welfareFeed.WelfareFeedItemView
 
 /** Robolectric's WebView with postUrl recorded, as it records loadUrl. */
@@ -94,9 +95,13 @@ class MyWelfareTest {
 
     @Test
     fun moreDetailShowsTheWelfaresTextsAndIcon() {
-        rows(openList())[2].findViewById<View>(R.id.bt_more_detail).performClick()
+        val row = rows(openList())[2]
+        row.findViewById<View>(R.id.bt_more_detail).performClick()
         looper.idleFor(Duration.ofSeconds(1))
         val detail = shown()
+        // A row bound again, as the list does with a reused row, takes a detail tap again.
+        row.bindData(DOPServicesModel.WelfareModel(1, "icon1", "", "", "", "eligible", null))
+        assertTrue(row.findViewById<View>(R.id.bt_more_detail).isClickable)
         assertTrue(detail is MyWelfareMoreDetailFragment)
         val view = detail.requireView()
         assertTrue(view.findViewById<TextView>(R.id.welfare_foryou_content).text.contains("2,000 บาท"))

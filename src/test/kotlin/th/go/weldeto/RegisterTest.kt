@@ -70,6 +70,14 @@ class RegisterTest {
         looper.idle()
     }
 
+    /** Checks that the box shows and hides the password fields as text, keeping their text class. */
+    private fun assertShowPasswordSwitches(box: Int, vararg fields: Int) {
+        field<CheckBox>(box).isChecked = true
+        for (id in fields) assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, field<EditText>(id).inputType)
+        field<CheckBox>(box).isChecked = false
+        for (id in fields) assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, field<EditText>(id).inputType)
+    }
+
     private fun fillValidForm(id: String) {
         pick(R.id.btSetTitle, 0)
         type(R.id.etCitizenId, id)
@@ -107,6 +115,11 @@ class RegisterTest {
         assertEquals(listOf("สวนใหญ่", "ตลาดขวัญ", "บางเขน"), pick(R.id.btSetTambol, 1))
         assertEquals("ตลาดขวัญ", field<Button>(R.id.btSetTambol).text.toString())
         assertEquals("120102", form.tambolCode)
+        pick(R.id.btSetAmpur, 1)
+        assertNull(form.tambolCode)
+        pick(R.id.btSetProvince, 0)
+        assertNull(form.amphurCode)
+        assertEquals(login.getString(R.string.register_address_tambol_choose), field<Button>(R.id.btSetTambol).text.toString())
     }
 
     @Test
@@ -133,10 +146,9 @@ class RegisterTest {
     @Test
     fun showPasswordAndTheLaserIdExampleFromBothButtons() {
         openRegister()
-        field<CheckBox>(R.id.cbShowPassword).isChecked = true
-        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, field<EditText>(R.id.etPassword).inputType)
-        field<CheckBox>(R.id.cbShowPassword).isChecked = false
-        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, field<EditText>(R.id.etPassword).inputType)
+        type(R.id.etPasswordConfirm, "secret9")
+        assertShowPasswordSwitches(R.id.cbShowPassword, R.id.etPassword, R.id.etPasswordConfirm)
+        assertEquals(7, field<EditText>(R.id.etPasswordConfirm).selectionStart)
         for (button in listOf(R.id.btLaserIDExample, R.id.btRegLaserIDExample)) {
             field<View>(button).performClick()
             val example = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).view as TextView
@@ -172,8 +184,10 @@ class RegisterTest {
         openRegister()
         val id = "1509900123456"
         fillValidForm(id)
+        logInAsNewUser()
         submit()
         idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertEquals("Bearer " + DOPApp.instance.token, backend.registrationAuthorization)
         val done = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(login.getString(R.string.register_header), shadowOf(done).title)
         assertEquals("ลงทะเบียนเรียบร้อยแล้ว กรุณาเข้าสู่ระบบ", shadowOf(done).message)
@@ -207,6 +221,7 @@ class RegisterTest {
         login.onForgotPassword("")
         looper.idleFor(Duration.ofSeconds(1))
         assertTrue(shown() is ForgotPasswordFragment)
+        assertShowPasswordSwitches(R.id.cbShowPassword, R.id.etPassword, R.id.etPasswordConfirm)
         field<Button>(R.id.btConfirm).performClick()
         for (id in listOf(R.id.etCitizenId, R.id.etCitizenLaserID, R.id.etPassword, R.id.etName, R.id.etLastName, R.id.btSetBirthDate)) {
             assertNotNull(login.resources.getResourceEntryName(id), field<TextView>(id).error)

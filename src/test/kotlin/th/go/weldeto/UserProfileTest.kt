@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
+import android.text.InputType
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.CheckBox
@@ -22,6 +23,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 import th.go.weldeto.fragments.WebViewFragment
+import th.go.weldeto.models.DOPServicesModel
 import th.go.weldeto.services.DOPServices
 
 @RunWith(RobolectricTestRunner::class)
@@ -152,12 +155,24 @@ class UserProfileTest {
         assertFalse(again.view<CheckBox>(R.id.checkbox_HealthRightTreatmentPayOwn).isChecked)
         assertEquals("0822222222", again.view<EditText>(R.id.etPhoneNum).text.toString())
         assertEquals(profile.getString(R.string.healthProfile_Relation_Spouse), again.view<Button>(R.id.btSetRelation).text.toString())
+        // Saved again without picking the relationship, it keeps the loaded one.
+        again.view<EditText>(R.id.etHealthHospital).setText("โรงพยาบาลรามาธิบดี")
+        again.view<Button>(R.id.bHealthConfirm).performClick()
+        confirmAndExpectMainScreen(again, R.string.healthProfile_ChgTitle, R.string.healthProfile_ChgSuccess)
+        val saved = DOPServices.instance.getHealth(DOPServicesModel.HealthRequestModel(DOPApp.instance.token!!)).blockingFirst()
+        assertEquals("โรงพยาบาลรามาธิบดี", saved.hospital)
+        assertEquals(profile.getString(R.string.healthProfile_Relation_Spouse), saved.contact_relationship)
     }
 
     @Test
     fun thePasswordIsCheckedAndChangedOnlyWithTheRightOldOne() {
         val profile = openProfile()
         showPage(profile, 2)
+        val fields = listOf(R.id.etOldPassword, R.id.etNewPassword, R.id.etConfirmNewPassword)
+        profile.view<CheckBox>(R.id.checkbox_ShowPswSetNewPsw).isChecked = true
+        for (id in fields) assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, profile.view<EditText>(id).inputType)
+        profile.view<CheckBox>(R.id.checkbox_ShowPswSetNewPsw).isChecked = false
+        for (id in fields) assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, profile.view<EditText>(id).inputType)
         fun change(old: String, new: String, confirm: String) {
             profile.view<EditText>(R.id.etOldPassword).setText(old)
             profile.view<EditText>(R.id.etNewPassword).setText(new)
@@ -177,6 +192,23 @@ class UserProfileTest {
         confirmAndExpectMainScreen(profile, R.string.SetNewPwd_title, R.string.SetNewPwd_ChgSuccess)
         assertTrue(DOPServices.instance.login(user, "newpass1").blockingFirst().success)
         assertFalse(DOPServices.instance.login(user, "secret1").blockingFirst().success)
+    }
+
+    @Test
+    fun aRequestStillRunningWhenTheScreenGoesShowsNothing() {
+        val controller = Robolectric.buildActivity(UserProfileActivity::class.java).setup()
+        val profile = controller.get()
+        idleUntil { profile.view<EditText>(R.id.etProfileName).text.isNotEmpty() }
+        showPage(profile, 2)
+        profile.view<EditText>(R.id.etOldPassword).setText("secret1")
+        profile.view<EditText>(R.id.etNewPassword).setText("newpass1")
+        profile.view<EditText>(R.id.etConfirmNewPassword).setText("newpass1")
+        profile.view<Button>(R.id.btChgPswConfirm).performClick()
+        controller.pause().stop().destroy()
+        idleUntil { DOPServices.instance.login(user, "newpass1").blockingFirst().success }
+        Thread.sleep(500)
+        looper.idle()
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 
     @Test

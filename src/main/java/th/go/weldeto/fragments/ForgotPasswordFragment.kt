@@ -70,14 +70,14 @@ class ForgotPasswordFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         requireView().findViewById<DOPCheckBox>(R.id.cbShowPassword).setOnCheckedChangeListener { compoundButton, checked ->
             if (checked) {
                 requireView().findViewById<EditText>(R.id.etPassword).inputType =
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 requireView().findViewById<EditText>(R.id.etPasswordConfirm).inputType =
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 requireView().findViewById<EditText>(R.id.etPassword).inputType =
-                    InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 requireView().findViewById<EditText>(R.id.etPasswordConfirm).inputType =
-                    InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             }
         }
 
@@ -95,7 +95,7 @@ class ForgotPasswordFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         requireView().findViewById<Button>(R.id.btSetBirthDate).setOnClickListener {
             activity?.also {
                 val datePickerDialog = DatePickerDialog.newInstance(
-                    this, 1957, 1, 1
+                    this, 1957, 0, 1
                 )
                 // The dialog opens on the year list first.
                 datePickerDialog.showYearPickerFirst(true)

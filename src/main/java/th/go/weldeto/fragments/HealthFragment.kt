@@ -43,9 +43,8 @@ class HealthFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Cleared before requesting data so that a relation picked in an earlier view of this
-        // fragment is never sent again; onGetHealthFinished writes the loaded relationship only to
-        // the button text, so until the user picks from the dialog, the relation sent on confirm
-        // is an empty string.
+        // fragment is never sent again; onGetHealthFinished sets it to the loaded relationship,
+        // which is sent on confirm until the user picks another from the dialog.
         relation = null
         if (mListener != null) {
             // The listener must answer by calling onGetHealthFinished on this fragment, which
@@ -228,9 +227,9 @@ class HealthFragment : Fragment() {
                 view!!.findViewById<EditText>(R.id.etHealthHospital).setText(data.hospital)
                 view!!.findViewById<EditText>(R.id.etContactName).setText(data.contact_name)
                 view!!.findViewById<EditText>(R.id.etContactLastName).setText(data.contact_lastname)
-                // Only the button label is filled; relation stays null, so confirming without
-                // reselecting sends an empty relationship.
+                // The loaded relationship is kept, so confirming without reselecting sends it again.
                 view!!.findViewById<Button>(R.id.btSetRelation).text = data.contact_relationship
+                relation = data.contact_relationship
                 view!!.findViewById<EditText>(R.id.etPhoneNum).setText(data.contact_tel)
             } else {
                 showErrorMessage(data.message!!)

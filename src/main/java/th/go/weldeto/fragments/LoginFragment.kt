@@ -47,6 +47,7 @@ class LoginFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        requireView().findViewById<EditText>(R.id.etCitizenId).setText(citizenID)
 
         // Fields are read at click time, so the host always gets the current text, possibly empty;
         // clicks before onAttach or after onDetach are dropped by the safe call.

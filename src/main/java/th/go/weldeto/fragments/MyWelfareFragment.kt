@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.android.material.snackbar.Snackbar
+
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -65,7 +67,7 @@ class MyWelfareFragment : Fragment() {
 
             recyclerView.layoutManager = LinearLayoutManager(context);
             val recyclerView1 = requireView().findViewById<RecyclerView>(R.id.welfareRecyclerView);
-            recyclerView1.hasFixedSize();
+            recyclerView1.setHasFixedSize(true);
             val recyclerView2 = requireView().findViewById<RecyclerView>(R.id.welfareRecyclerView);
             recyclerView2.setAdapter(adapter)
             loadMyWelfare();
@@ -109,9 +111,11 @@ class MyWelfareFragment : Fragment() {
             // Gson skips the constructor, so each item is built again through it for init to run.
             adapter.setDataItems(result.welfare.map { DOPServicesModel.WelfareModel(it.welfare_id, it.icon, it.name, it.description, it.more_detail_url, it.status, it.detail) });
         },{
-            // Errors are only logged; the adapter keeps whatever items it showed before.
+            // Errors show the request-failed snackbar; the adapter keeps whatever items it showed
+            // before.
             e->
             Log.i("DOPServices","Get error");
+            view?.let { Snackbar.make(it, R.string.error_request_failed, Snackbar.LENGTH_LONG).show() }
         })
     }
 

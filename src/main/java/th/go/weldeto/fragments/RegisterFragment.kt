@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import com.google.android.material.snackbar.Snackbar
 import com.layernet.thaidatetimepicker.date.DatePickerDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -111,8 +112,8 @@ class RegisterFragment : Fragment(), DatePickerDialog.OnDateSetListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The province list loads once per view creation; errors are ignored, leaving the province
-        // dialog empty.
+        // The province list loads once per view creation; an error shows the request-failed
+        // snackbar and leaves the province dialog empty.
         disposable = DOPServices.instance.fetchProvince()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -128,7 +129,7 @@ class RegisterFragment : Fragment(), DatePickerDialog.OnDateSetListener {
                             }
 
                         },
-                        {}
+                        { Snackbar.make(requireView(), R.string.error_request_failed, Snackbar.LENGTH_LONG).show() }
                 )
 
         btSetTitle.setOnClickListener {
@@ -170,18 +171,20 @@ class RegisterFragment : Fragment(), DatePickerDialog.OnDateSetListener {
             val builder = AlertDialog.Builder(activity)
             builder.setTitle(getString(R.string.register_address_ampur_choose))
 
-            // Choosing a new district invalidates the subdistrict list, so it is cleared before
-            // the dialog opens; tambolCode is not reset here and keeps any earlier choice.
+            // Choosing a new district invalidates the subdistrict list and choice, so they are
+            // cleared before the dialog opens.
             tambon_all = arrayOf()
             tambon_all_code = arrayOf()
+            tambolCode = null
             btSetTambol.text = getString(R.string.register_address_tambol_choose)
             builder.setItems(amphur_c_all) { dialog, which ->
                 dialog.dismiss()
                 btSetAmpur.text = amphur_c_all[which]
                 amphurCode = amphur_c_codes[which]
-                // Each fetch replaces the single disposable reference, so an earlier subscription
-                // is no longer held here; results arrive asynchronously, so the subdistrict list
+                // Each fetch cancels the one before it, so a late answer for an earlier district
+                // cannot add to this list; results arrive asynchronously, so the subdistrict list
                 // may still be empty when its dialog is first opened.
+                disposable?.dispose()
                 disposable = DOPServices.instance.fetchTambon(amphur_c_codes[which])
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -193,7 +196,7 @@ class RegisterFragment : Fragment(), DatePickerDialog.OnDateSetListener {
                                     }
 
                                 },
-                                {}
+                                { Snackbar.make(requireView(), R.string.error_request_failed, Snackbar.LENGTH_LONG).show() }
 
                         )
             }
@@ -205,17 +208,23 @@ class RegisterFragment : Fragment(), DatePickerDialog.OnDateSetListener {
             val builder = AlertDialog.Builder(activity)
             builder.setTitle(getString(R.string.register_address_province_choose))
 
-            // Opening the province dialog clears the district list and label so a district from
-            // another province cannot be picked; amphurCode itself is left as it was.
+            // Opening the province dialog clears the district and subdistrict lists, labels and
+            // choices, so neither can be kept from another province.
             amphur_c_all = arrayOf()
             amphur_c_codes = arrayOf()
             btSetAmpur.text = getString(R.string.register_address_ampur_choose)
+            amphurCode = null
+            tambon_all = arrayOf()
+            tambon_all_code = arrayOf()
+            btSetTambol.text = getString(R.string.register_address_tambol_choose)
+            tambolCode = null
 
             builder.setItems(province_all) { dialog, which ->
                 dialog.dismiss()
                 btSetProvince.text = province_all[which]
                 provinceName = province_all[which]
                 provinceCode = province_codes[which]
+                disposable?.dispose()
                 disposable = DOPServices.instance.fetchAmphur(province_codes[which])
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -227,7 +236,7 @@ class RegisterFragment : Fragment(), DatePickerDialog.OnDateSetListener {
                                         amphur_c_codes = append(amphur_c_codes, i.area_code)
                                     }
                                 },
-                                {}
+                                { Snackbar.make(requireView(), R.string.error_request_failed, Snackbar.LENGTH_LONG).show() }
                         )
 
 
@@ -237,16 +246,15 @@ class RegisterFragment : Fragment(), DatePickerDialog.OnDateSetListener {
 
         btSetBirthDate.setOnClickListener { _ ->
             OldBirth = "1"
-            // Months in Calendar are zero-based, so month 1 here opens the picker on February
-            // 1957, not January.
-            val datePickerDialog = DatePickerDialog.newInstance(this, 1957, 1, 1)
+            // Months in Calendar are zero-based, so month 0 here opens the picker on January 1957.
+            val datePickerDialog = DatePickerDialog.newInstance(this, 1957, 0, 1)
             datePickerDialog.showYearPickerFirst(true)
             datePickerDialog.show(activity!!.fragmentManager, "datepicker")
         }
 
         btSetRegBirthDate.setOnClickListener { _ ->
             OldBirth = "2"
-            val datePickerDialog = DatePickerDialog.newInstance(this, 1957, 1, 1)
+            val datePickerDialog = DatePickerDialog.newInstance(this, 1957, 0, 1)
             datePickerDialog.showYearPickerFirst(true)
             datePickerDialog.show(activity!!.fragmentManager, "datepicker")
         }
@@ -299,13 +307,13 @@ class RegisterFragment : Fragment(), DatePickerDialog.OnDateSetListener {
                 etPassword.setSelection(etPassword.length())
 
                 etPasswordConfirm.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
-                etPassword.setSelection(etPassword.length())
+                etPasswordConfirm.setSelection(etPasswordConfirm.length())
             } else {
-                etPassword.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                etPassword.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 etPassword.setSelection(etPassword.length())
 
-                etPasswordConfirm.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
-                etPassword.setSelection(etPassword.length())
+                etPasswordConfirm.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                etPasswordConfirm.setSelection(etPasswordConfirm.length())
             }
         }
 
@@ -493,6 +501,14 @@ class RegisterFragment : Fragment(), DatePickerDialog.OnDateSetListener {
             return valid
         }
         return false
+    }
+
+    /**
+     * The area request still running goes with the view; onViewCreated loads the provinces again.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
     }
 
     override fun onAttach(context: Context) {

@@ -74,11 +74,11 @@ class SetNewPwdFragment : Fragment() {
                 requireView().findViewById<EditText>(R.id.etConfirmNewPassword).setSelection(requireView().findViewById<EditText>(R.id.etConfirmNewPassword).text.length)
             }
             else{
-                requireView().findViewById<EditText>(R.id.etOldPassword).inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                requireView().findViewById<EditText>(R.id.etOldPassword).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 requireView().findViewById<EditText>(R.id.etOldPassword).setSelection(requireView().findViewById<EditText>(R.id.etOldPassword).text.length)
-                requireView().findViewById<EditText>(R.id.etNewPassword).inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                requireView().findViewById<EditText>(R.id.etNewPassword).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 requireView().findViewById<EditText>(R.id.etNewPassword).setSelection(requireView().findViewById<EditText>(R.id.etNewPassword).text.length)
-                requireView().findViewById<EditText>(R.id.etConfirmNewPassword).inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                requireView().findViewById<EditText>(R.id.etConfirmNewPassword).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 requireView().findViewById<EditText>(R.id.etConfirmNewPassword).setSelection(requireView().findViewById<EditText>(R.id.etConfirmNewPassword).text.length)
             }
         }
@@ -130,11 +130,12 @@ class SetNewPwdFragment : Fragment() {
         mListener = null
     }
     /**
-     * A null message does nothing. Any non-null message moves focus to the old-password field.
+     * A null message does nothing. Any non-null message is shown on the old-password field, which
+     * takes focus.
      */
     fun displayError(msgErr: String?) {
         msgErr?.let {
-            requireView().findViewById<EditText>(R.id.etOldPassword)
+            requireView().findViewById<EditText>(R.id.etOldPassword).apply { error = it }
         }?.run {
             requestFocus()
         }

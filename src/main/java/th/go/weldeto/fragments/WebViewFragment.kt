@@ -1,5 +1,6 @@
 package th.go.weldeto.fragments
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -79,14 +80,14 @@ class WebViewFragment : Fragment() {
         requireView().findViewById<WebView>(R.id.webview).settings.javaScriptEnabled = true
         requireView().findViewById<WebView>(R.id.webview).settings.domStorageEnabled = true
 
-        // Downloads are handed to another app through ACTION_VIEW. startActivity throws if no app
-        // can open the URL.
+        // Downloads are handed to another app through ACTION_VIEW; nothing happens if no app can
+        // open the URL.
         requireView().findViewById<WebView>(R.id.webview).setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
 
             val i = Intent(Intent.ACTION_VIEW).apply {
                 data = Uri.parse(url)
             }
-            startActivity(i)
+            try { startActivity(i) } catch (e: ActivityNotFoundException) { }
         }
 
         requireView().findViewById<WebView>(R.id.webview).webViewClient = object : WebViewClient() {
@@ -104,7 +105,8 @@ class WebViewFragment : Fragment() {
                         && !url.startsWith("https:")
                 ) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                    startActivity(intent)
+                    // A scheme that no installed app handles is dropped, and the page stays.
+                    try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
                     return true
                 }
                 // http and https links, and a null URL, stay inside this WebView.

@@ -63,6 +63,7 @@ interface DOPServicesRegistration {
             // Added with addInterceptor and before the auth interceptor, so the logged headers are
             // the caller's, without the Authorization header added below.
             httpClient.addInterceptor(logger)
+            httpClient.addInterceptor(authInterceptor)
 
             httpClient.connectTimeout(60, TimeUnit.SECONDS);
             httpClient.readTimeout(60, TimeUnit.SECONDS);

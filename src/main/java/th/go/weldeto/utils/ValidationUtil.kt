@@ -12,14 +12,12 @@ class ValidationUtil {
          */
         fun validateCitizenID(ctx: Context, cid: String) : String? {
             //numberic-only
-            val re = "\\d+(?:\\.\\d+)?".toRegex()
-            // Whole-string match on digits with an optional fraction part, so "12.5" passes this
-            // check and is then rejected only by the length check.
+            val re = "\\d+".toRegex()
+            // Whole-string match on digits only, so "12.5" fails this check.
             if (!re.matches(cid))
                 return ctx.getString(R.string.validate_citizen_id_must_be_digit)
 
-            // Length counts every character, so "1234567890123" passes but a 13-character value
-            // containing a dot does not.
+            // Length counts every character, so "1234567890123" passes.
             if (cid.length != 13)
                 return ctx.getString(R.string.validate_citizen_id_must_be_13digit)
             return null

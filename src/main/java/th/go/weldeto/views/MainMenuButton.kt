@@ -111,7 +111,7 @@ class MainMenuButton : View {
         mTextPaint!!.color = mExampleColor
         // Width is measured with the current text size, so textSize must be set first; onDraw uses
         // this width to center the text.
-        mTextWidth = mTextPaint!!.measureText(mExampleString)
+        mTextWidth = mTextPaint!!.measureText(mExampleString.orEmpty())
 
         val fontMetrics = mTextPaint!!.fontMetrics
         // Only the descent below the baseline is kept; adding it to contentHeight and halving
@@ -135,7 +135,7 @@ class MainMenuButton : View {
 
         // Draw the text.
         canvas.drawText(
-            mExampleString!!,
+            mExampleString.orEmpty(),
             (paddingLeft + (contentWidth - mTextWidth) / 2),
             (paddingTop + (contentHeight + mTextHeight) / 2),
             mTextPaint!!

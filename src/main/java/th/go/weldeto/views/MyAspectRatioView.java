@@ -8,11 +8,11 @@ import me.mattak.aspect_ratio_layout.RelativeLayout;
 
 /**
  * Sizes itself to aspectWidth:aspectHeight, which only the two-argument constructor reads from
- * XML; other constructors leave both at zero.
+ * XML; other constructors keep the square 1:1 default.
  */
 public class MyAspectRatioView extends RelativeLayout {
 
-    private int aspectWidth, aspectHeight;
+    private int aspectWidth = 1, aspectHeight = 1;
 
     public MyAspectRatioView(Context context) {
         super(context);

@@ -54,8 +54,8 @@ class WelfareFeedItemView : LinearLayout {
         val btMoreDetail = findViewById<RelativeLayout>(R.id.bt_more_detail)
         btMoreDetail.setOnClickListener(object : OnClickListener {
             override fun onClick(p0: View?) {
-                // Clickable stays false after the first tap; bindData never turns it back on, so a
-                // reused view keeps this button disabled.
+                // Clickable stays false after the first tap, so a second tap does not open the
+                // detail twice; bindData turns it back on.
                 btMoreDetail.isClickable = false
                 bindData?.let {
                     listener?.onMoreDetailClicked(it)
@@ -107,6 +107,7 @@ class WelfareFeedItemView : LinearLayout {
      */
     fun bindData(data: DOPServicesModel.WelfareModel) {
         bindData = data
+        findViewById<RelativeLayout>(R.id.bt_more_detail).isClickable = true
         val tvWelfareNumber = findViewById<TextView>(R.id.welfare_number)
         tvWelfareNumber.text = data.welfareNumber
         var ivWelfare = findViewById<ImageView>(R.id.wfImageLogo)
