@@ -3,7 +3,6 @@ package th.go.weldeto
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
-import android.text.InputType
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -68,14 +67,6 @@ class RegisterTest {
         picker.updateDate(year, month, day)
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         looper.idle()
-    }
-
-    /** Checks that the box shows and hides the password fields as text, keeping their text class. */
-    private fun assertShowPasswordSwitches(box: Int, vararg fields: Int) {
-        field<CheckBox>(box).isChecked = true
-        for (id in fields) assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, field<EditText>(id).inputType)
-        field<CheckBox>(box).isChecked = false
-        for (id in fields) assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, field<EditText>(id).inputType)
     }
 
     private fun fillValidForm(id: String) {
@@ -147,7 +138,7 @@ class RegisterTest {
     fun showPasswordAndTheLaserIdExampleFromBothButtons() {
         openRegister()
         type(R.id.etPasswordConfirm, "secret9")
-        assertShowPasswordSwitches(R.id.cbShowPassword, R.id.etPassword, R.id.etPasswordConfirm)
+        assertShowPasswordSwitches(shown().requireView(), R.id.cbShowPassword, R.id.etPassword, R.id.etPasswordConfirm)
         assertEquals(7, field<EditText>(R.id.etPasswordConfirm).selectionStart)
         for (button in listOf(R.id.btLaserIDExample, R.id.btRegLaserIDExample)) {
             field<View>(button).performClick()
@@ -221,7 +212,7 @@ class RegisterTest {
         login.onForgotPassword("")
         looper.idleFor(Duration.ofSeconds(1))
         assertTrue(shown() is ForgotPasswordFragment)
-        assertShowPasswordSwitches(R.id.cbShowPassword, R.id.etPassword, R.id.etPasswordConfirm)
+        assertShowPasswordSwitches(shown().requireView(), R.id.cbShowPassword, R.id.etPassword, R.id.etPasswordConfirm)
         field<Button>(R.id.btConfirm).performClick()
         for (id in listOf(R.id.etCitizenId, R.id.etCitizenLaserID, R.id.etPassword, R.id.etName, R.id.etLastName, R.id.btSetBirthDate)) {
             assertNotNull(login.resources.getResourceEntryName(id), field<TextView>(id).error)

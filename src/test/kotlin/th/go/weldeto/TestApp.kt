@@ -4,7 +4,10 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.text.InputType
 import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
 
 import backend.DOPBackend
@@ -15,6 +18,7 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -88,6 +92,14 @@ fun logInAsNewUser(password: String = "secret1"): String {
     DOPApp.instance.lastname = session.lastname
     DOPApp.instance.savePref()
     return id
+}
+
+/** Checks that the box under root shows and hides the password fields as text, keeping their text class. */
+fun assertShowPasswordSwitches(root: View, box: Int, vararg fields: Int) {
+    root.findViewById<CheckBox>(box).isChecked = true
+    for (id in fields) assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, root.findViewById<EditText>(id).inputType)
+    root.findViewById<CheckBox>(box).isChecked = false
+    for (id in fields) assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, root.findViewById<EditText>(id).inputType)
 }
 
 /** The title of the dialog shown last, of either AlertDialog kind. */

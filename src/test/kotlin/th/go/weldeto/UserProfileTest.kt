@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
-import android.text.InputType
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.CheckBox
@@ -168,11 +167,8 @@ class UserProfileTest {
     fun thePasswordIsCheckedAndChangedOnlyWithTheRightOldOne() {
         val profile = openProfile()
         showPage(profile, 2)
-        val fields = listOf(R.id.etOldPassword, R.id.etNewPassword, R.id.etConfirmNewPassword)
-        profile.view<CheckBox>(R.id.checkbox_ShowPswSetNewPsw).isChecked = true
-        for (id in fields) assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, profile.view<EditText>(id).inputType)
-        profile.view<CheckBox>(R.id.checkbox_ShowPswSetNewPsw).isChecked = false
-        for (id in fields) assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, profile.view<EditText>(id).inputType)
+        assertShowPasswordSwitches(profile.window.decorView, R.id.checkbox_ShowPswSetNewPsw,
+            R.id.etOldPassword, R.id.etNewPassword, R.id.etConfirmNewPassword)
         fun change(old: String, new: String, confirm: String) {
             profile.view<EditText>(R.id.etOldPassword).setText(old)
             profile.view<EditText>(R.id.etNewPassword).setText(new)
