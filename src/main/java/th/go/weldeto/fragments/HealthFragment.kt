@@ -88,10 +88,10 @@ class HealthFragment : Fragment() {
         //[Confirm]
         view.findViewById<Button>(R.id.bHealthConfirm).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // is_not_dizable is true whenever radio_norms is unchecked, so it is also true
+                // is_disabled is true whenever radio_norms is unchecked, so it is also true
                 // when neither radio button is selected; validateInput is expected to reject that
                 // state before the value is sent.
-                val is_not_dizable = view.findViewById<DOPRadioButton>(R.id.radio_norms).isChecked.not()
+                val is_disabled = view.findViewById<DOPRadioButton>(R.id.radio_norms).isChecked.not()
                 // Falls back to an empty string when no relation was chosen, so the later non-null
                 // assertion on health_relation never throws.
                 val health_relation = relation ?: ""
@@ -112,7 +112,7 @@ class HealthFragment : Fragment() {
                             view.findViewById<EditText>(R.id.etContactLastName).text.toString(),
                             health_relation!!,
                             view.findViewById<EditText>(R.id.etPhoneNum).text.toString(),
-                            is_not_dizable,
+                            is_disabled,
                             view.findViewById<DOPCheckBox>(R.id.checkbox_HealthRightTreatmentPayOwn).isChecked,
                             view.findViewById<DOPCheckBox>(R.id.checkbox_HealthRightTreatmentGov).isChecked,
                             view.findViewById<DOPCheckBox>(R.id.checkbox_HealthRightTreatmentStateEnter).isChecked,
@@ -143,15 +143,15 @@ class HealthFragment : Fragment() {
             /*
             Check State Disability
              */
-            val diseasbiltyErrMessage = view!!.findViewById<DOPRadioButton>(R.id.radio_norms)
+            val disabilityRadio = view!!.findViewById<DOPRadioButton>(R.id.radio_norms)
             // The error text comes from ValidationUtil and is null when the disability choice is
             // valid.
-            diseasbiltyErrMessage.error =
+            disabilityRadio.error =
                 ValidationUtil.validateHealthDisable(activity as Context,
                                                      view!!.findViewById<DOPRadioButton>(R.id.radio_norms).isChecked,
                                                      view!!.findViewById<DOPRadioButton>(R.id.radio_disabled).isChecked)
-            if (diseasbiltyErrMessage.error != null) {
-                diseasbiltyErrMessage.requestFocus()
+            if (disabilityRadio.error != null) {
+                disabilityRadio.requestFocus()
                 applyState = false
             }
 

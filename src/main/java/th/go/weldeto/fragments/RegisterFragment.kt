@@ -412,8 +412,8 @@ class RegisterFragment : Fragment(), DatePickerDialog.OnDateSetListener {
                 // Buddhist-era year, e.g. 1 February 1957 gives day, month and 2500.
                 val convertDate = SimpleDateFormat("dd MMMM ", Locale("th", "TH"))
                 // Thai Buddhist-era year
-                val dateNow = birthdate!!.get(Calendar.YEAR) + 543
-                bdString = convertDate.format(birthdate!!.time) + dateNow.toString()
+                val buddhistYear = birthdate!!.get(Calendar.YEAR) + 543
+                bdString = convertDate.format(birthdate!!.time) + buddhistYear.toString()
             }
 
             if (Regbirthdate == null) {
@@ -426,8 +426,8 @@ class RegisterFragment : Fragment(), DatePickerDialog.OnDateSetListener {
                 // RegbdString is what gets submitted.
                 model.reg_birthdate = Regbirthdate.toString()
                 val convertDate = SimpleDateFormat("dd MMMM ", Locale("th", "TH"))
-                val dateNow = Regbirthdate!!.get(Calendar.YEAR) + 543
-                RegbdString = convertDate.format(Regbirthdate!!.time) + dateNow.toString()
+                val buddhistYear = Regbirthdate!!.get(Calendar.YEAR) + 543
+                RegbdString = convertDate.format(Regbirthdate!!.time) + buddhistYear.toString()
             }
 
             if (nameTitle == null) {

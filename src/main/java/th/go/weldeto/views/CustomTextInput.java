@@ -26,8 +26,8 @@ public class CustomTextInput extends TextInputLayout {
         setFont(context);
     }
 
-    public CustomTextInput(@NonNull Context context, @Nullable AttributeSet attrs, int delStyleAttr){
-        super(context, attrs, delStyleAttr);
+    public CustomTextInput(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr){
+        super(context, attrs, defStyleAttr);
         setFont(context);
     }
 

@@ -120,8 +120,8 @@ class WelfareFeedItemView : LinearLayout {
         // Status is matched against each WelfareStatus text. If none match, the three buttons keep
         // whatever visibility an earlier bind set.
         if (data.status == MyWelfareFragment.Companion.WelfareStatus.eligible.text) {
-            val btReqeust = findViewById<RelativeLayout>(R.id.bt_welfare_request)
-            btReqeust.visibility = View.VISIBLE
+            val btRequest = findViewById<RelativeLayout>(R.id.bt_welfare_request)
+            btRequest.visibility = View.VISIBLE
 
             val btRequestDone = findViewById<RelativeLayout>(R.id.bt_welfare_request_done)
             btRequestDone.visibility = View.INVISIBLE
@@ -129,8 +129,8 @@ class WelfareFeedItemView : LinearLayout {
             val btRequestWaiting = findViewById<RelativeLayout>(R.id.bt_welfare_request_waiting)
             btRequestWaiting.visibility = View.INVISIBLE
         } else if (data.status == MyWelfareFragment.Companion.WelfareStatus.none_eligible.text) {
-            val btReqeust = findViewById<RelativeLayout>(R.id.bt_welfare_request)
-            btReqeust.visibility = View.INVISIBLE
+            val btRequest = findViewById<RelativeLayout>(R.id.bt_welfare_request)
+            btRequest.visibility = View.INVISIBLE
 
             val btRequestDone = findViewById<RelativeLayout>(R.id.bt_welfare_request_done)
             btRequestDone.visibility = View.VISIBLE
@@ -138,8 +138,8 @@ class WelfareFeedItemView : LinearLayout {
             val btRequestWaiting = findViewById<RelativeLayout>(R.id.bt_welfare_request_waiting)
             btRequestWaiting.visibility = View.INVISIBLE
         } else if (data.status == MyWelfareFragment.Companion.WelfareStatus.processing.text) {
-            val btReqeust = findViewById<RelativeLayout>(R.id.bt_welfare_request)
-            btReqeust.visibility = View.INVISIBLE
+            val btRequest = findViewById<RelativeLayout>(R.id.bt_welfare_request)
+            btRequest.visibility = View.INVISIBLE
 
             val btRequestDone = findViewById<RelativeLayout>(R.id.bt_welfare_request_done)
             btRequestDone.visibility = View.INVISIBLE
@@ -147,8 +147,8 @@ class WelfareFeedItemView : LinearLayout {
             val btRequestWaiting = findViewById<RelativeLayout>(R.id.bt_welfare_request_waiting)
             btRequestWaiting.visibility = View.VISIBLE
         } else if (data.status == MyWelfareFragment.Companion.WelfareStatus.no_button.text) {
-            val btReqeust = findViewById<RelativeLayout>(R.id.bt_welfare_request)
-            btReqeust.visibility = View.INVISIBLE
+            val btRequest = findViewById<RelativeLayout>(R.id.bt_welfare_request)
+            btRequest.visibility = View.INVISIBLE
 
             val btRequestDone = findViewById<RelativeLayout>(R.id.bt_welfare_request_done)
             btRequestDone.visibility = View.INVISIBLE
@@ -156,8 +156,8 @@ class WelfareFeedItemView : LinearLayout {
             val btRequestWaiting = findViewById<RelativeLayout>(R.id.bt_welfare_request_waiting)
             btRequestWaiting.visibility = View.INVISIBLE
         } else if (data.status == MyWelfareFragment.Companion.WelfareStatus.approved.text) {
-            val btReqeust = findViewById<RelativeLayout>(R.id.bt_welfare_request)
-            btReqeust.visibility = View.INVISIBLE
+            val btRequest = findViewById<RelativeLayout>(R.id.bt_welfare_request)
+            btRequest.visibility = View.INVISIBLE
 
             val btRequestDone = findViewById<RelativeLayout>(R.id.bt_welfare_request_done)
             btRequestDone.visibility = View.VISIBLE
