@@ -123,7 +123,7 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
             drawer_layout.closeDrawer(GravityCompat.START)
         } else {
             val f = supportFragmentManager.findFragmentById(R.id.fragment_container)
-            if(f is WebViewFragment && (f as WebViewFragment).tryWebViewGoBack()) return
+            if(f is WebViewFragment && f.tryWebViewGoBack()) return
             super.onBackPressed()
         }
     }
@@ -171,7 +171,7 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
             R.id.nav_stat -> onMenuSelected(MainMenuFragment.Companion.MenuItem.Stat)
             R.id.nav_contact -> onMenuSelected(MainMenuFragment.Companion.MenuItem.Contact)
             R.id.nav_logout -> {
-                DOPApp.instance!!.logout()
+                DOPApp.instance.logout()
                 logout()
             }
             R.id.nav_profile -> {
@@ -405,7 +405,7 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
         super.onActivityResult(requestCode, resultCode, data)
         if(requestCode == UserProfileActivity.REQ_NORMAL && resultCode == RESULT_OK){
             if(data != null) {
-                val nav = data!!.getIntExtra("nav", -1)
+                val nav = data.getIntExtra("nav", -1)
                 navItemSelected(nav)
             }else{
                 logout()

@@ -19,7 +19,7 @@ class SplashScreenActivity : AppCompatActivity() {
         timer.schedule(object : TimerTask() {
             override fun run(){
             // Throws if DOPApp.instance has not been set.
-            val intent = if (DOPApp.instance!!.token == null)
+            val intent = if (DOPApp.instance.token == null)
                 Intent(this@SplashScreenActivity, MainActivity::class.java)
             else
                 Intent(this@SplashScreenActivity, MainActivity::class.java)

@@ -191,7 +191,7 @@ class UserProfileActivity : DOPFontActivity(), NavigationView.OnNavigationItemSe
      * be non-null or this throws.
      */
     override fun profile_get(sender: ProfileFragment) {
-        val app = DOPApp.instance!!
+        val app = DOPApp.instance
 
         // The request is posted on an io thread and the result is delivered on the main thread, so
         // the fragment callback may touch views.
@@ -492,7 +492,7 @@ class UserProfileActivity : DOPFontActivity(), NavigationView.OnNavigationItemSe
      * back to the calling fragment.
      */
     override fun health_get(sender: HealthFragment) {
-        val app = DOPApp.instance!!
+        val app = DOPApp.instance
 
         val m : DOPServicesModel.HealthRequestModel = DOPServicesModel.HealthRequestModel(app.token!!);
 
@@ -538,13 +538,13 @@ class UserProfileActivity : DOPFontActivity(), NavigationView.OnNavigationItemSe
             // Logout returns RESULT_OK with no data, which lets the caller tell it apart from a
             // navigation choice carrying the "nav" extra.
             R.id.nav_logout -> {
-                val app = DOPApp.instance!!
+                val app = DOPApp.instance
                 app.logout()
                 setResult(Activity.RESULT_OK, null)
                 finish()
             }
             else -> {
-                val resultIntent = Intent().putExtra("nav", item!!.itemId)
+                val resultIntent = Intent().putExtra("nav", item.itemId)
                 setResult(Activity.RESULT_OK, resultIntent)
                 finish()
             }

@@ -92,17 +92,16 @@ class HealthFragment : Fragment() {
                 // when neither radio button is selected; validateInput is expected to reject that
                 // state before the value is sent.
                 val is_disabled = view.findViewById<DOPRadioButton>(R.id.radio_norms).isChecked.not()
-                // Falls back to an empty string when no relation was chosen, so the later non-null
-                // assertion on health_relation never throws.
+                // Falls back to an empty string when no relation was chosen.
                 val health_relation = relation ?: ""
                 // Nothing is sent unless all three checks pass; each failing check also sets its
                 // own error and focus.
                 if (validateInput()) {
                     if (mListener != null) {
-                        // DOPApp.instance and its token are asserted non-null, so confirming
-                        // without a signed-in token throws instead of skipping the update.
+                        // The token is asserted non-null, so confirming without a signed-in token
+                        // throws instead of skipping the update.
                         mListener!!.onHealthUpdate(
-                            DOPApp.instance!!.token!!,
+                            DOPApp.instance.token!!,
                             view.findViewById<EditText>(R.id.etHealthAlgeMedName).text.toString(),
                             view.findViewById<EditText>(R.id.etHealthDisableDetail).text.toString(),
                             view.findViewById<EditText>(R.id.etHealthPaymentDetail).text.toString(),
@@ -110,7 +109,7 @@ class HealthFragment : Fragment() {
                             view.findViewById<EditText>(R.id.etHealthHospital).text.toString(),
                             view.findViewById<EditText>(R.id.etContactName).text.toString(),
                             view.findViewById<EditText>(R.id.etContactLastName).text.toString(),
-                            health_relation!!,
+                            health_relation,
                             view.findViewById<EditText>(R.id.etPhoneNum).text.toString(),
                             is_disabled,
                             view.findViewById<DOPCheckBox>(R.id.checkbox_HealthRightTreatmentPayOwn).isChecked,

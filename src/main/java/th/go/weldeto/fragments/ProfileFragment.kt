@@ -65,9 +65,9 @@ class ProfileFragment : Fragment() {
                 mListener?.let {
                     val progressBar = requireView().findViewById<ProgressBar>(R.id.progressBar);
                     progressBar.visibility = View.VISIBLE;
-                    // Throws NullPointerException when DOPApp has no instance or no token, so the
-                    // update is never sent.
-                    var token = DOPApp.instance?.token!!
+                    // Throws NullPointerException when DOPApp has no token, so the update is never
+                    // sent.
+                    var token = DOPApp.instance.token!!
 
                     // Only the contact and address fields are sent; citizen id, name, birth date
                     // and help request are filled in for display only.

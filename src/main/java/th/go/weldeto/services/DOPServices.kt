@@ -109,7 +109,7 @@ interface DOPServices {
             // or logout applies without rebuilding.
             okHttpClientBuilder.addInterceptor(Interceptor { chain ->
                 val newRequest: Request
-                val token = DOPApp.instance?.token
+                val token = DOPApp.instance.token
                 // With no token, the request goes out unchanged and unauthenticated.
                 if (token != null) {
                     newRequest = chain.request().newBuilder()

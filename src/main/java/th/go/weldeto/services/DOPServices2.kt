@@ -37,7 +37,7 @@ interface DOPServices2 {
                 val newRequest: Request
                 // Same per-request token lookup as DOPServices, with both branches sharing one
                 // proceed call.
-                val token = DOPApp.instance?.token
+                val token = DOPApp.instance.token
                 if (token != null) {
                     newRequest = chain.request().newBuilder()
                             .headers(chain.request().headers.newBuilder().add("Authorization", "Bearer $token").build())

@@ -45,7 +45,7 @@ interface DOPServicesRegistration {
 
                 // Read on every request, so a token set or cleared after the client is built still
                 // applies; with no token the request goes out unchanged.
-                val authentToken = DOPApp.instance?.token
+                val authentToken = DOPApp.instance.token
                 if (authentToken != null) {
                     val headers = request.headers.newBuilder().add("Authorization", "Bearer $authentToken").build()
                     request = request.newBuilder().headers(headers).build()

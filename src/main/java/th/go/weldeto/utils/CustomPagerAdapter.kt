@@ -34,7 +34,7 @@ class CustomPagerAdapter(val mContext: Context, private val bannerInfo: DOPServi
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val itemView = mLayoutInflater.inflate(R.layout.pager_item, container, false)
 
-        val imageView = itemView.findViewById<View>(R.id.imageView) as ImageView
+        val imageView = itemView.findViewById<ImageView>(R.id.imageView)
         if (bannerInfo != null) {
             Picasso.with(container.context)
                 .load(bannerInfo.datas[position].url)
