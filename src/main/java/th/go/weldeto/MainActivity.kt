@@ -8,11 +8,9 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.view.Menu
 import android.view.MenuItem
-import android.widget.EditText
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.navigation.NavigationView
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -159,7 +157,6 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
 
     private fun navItemSelected(itemId: Int) :Boolean{
 
-        val fragment: Fragment? = supportFragmentManager.findFragmentByTag("main_menu")
         when (itemId) {
             R.id.nav_buy -> onMenuSelected(MainMenuFragment.Companion.MenuItem.Buy)
             R.id.nav_travel -> onMenuSelected(MainMenuFragment.Companion.MenuItem.Travel)
@@ -188,8 +185,8 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
     }
     override fun onMenuSelected(item: th.go.weldeto.fragments.MainMenuFragment.Companion.MenuItem) {
 
-        var url: String? = null
-        var name: String? = null
+        var url: String?
+        var name: String?
         when (item) {
             MainMenuFragment.Companion.MenuItem.News -> {
                 url = AppSetting.url.news
@@ -346,7 +343,6 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
     private fun displayClaimWelfareAlert(welfare_id:String) {
         val builder: androidx.appcompat.app.AlertDialog.Builder =
             androidx.appcompat.app.AlertDialog.Builder(this)
-        val `input`: EditText? = null
         builder.setTitle("คุณยืนยันที่จะขอรับสิทธิใช่หรือไม่")
 
         builder.setNegativeButton("ไม่ใช่", object : DialogInterface.OnClickListener {
@@ -380,14 +376,12 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
         })
 
         val alert: androidx.appcompat.app.AlertDialog = builder.create()
-        alert.setView(input)
         alert.show()
     }
 
     internal fun displayClaimWelfareResult(msg:String){
         val builder: androidx.appcompat.app.AlertDialog.Builder =
             androidx.appcompat.app.AlertDialog.Builder(this)
-        val `input`: EditText? = null
         builder.setTitle(msg)
 
         builder.setPositiveButton("ตกลง", object : DialogInterface.OnClickListener {
@@ -397,7 +391,6 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
         })
 
         val alert: androidx.appcompat.app.AlertDialog = builder.create()
-        alert.setView(input)
         alert.show()
     }
 

@@ -35,7 +35,7 @@ class ProfileActivity : DOPFontActivity(), FragmentManager.OnBackStackChangedLis
     }
 
     override fun onBackStackChanged() {
-        throw NotImplementedError("An operation is not implemented: not implemented")
+        TODO("not implemented")
     }
 
 }

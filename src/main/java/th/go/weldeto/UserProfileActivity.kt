@@ -529,7 +529,6 @@ class UserProfileActivity : DOPFontActivity(), NavigationView.OnNavigationItemSe
      */
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         // Handle navigation view item clicks here.
-        supportFragmentManager.findFragmentByTag("main_menu")
         when (item.itemId) {
             // Selecting the profile item does nothing but close the drawer, since this activity
             // already shows the profile.

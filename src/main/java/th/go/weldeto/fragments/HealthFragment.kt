@@ -129,11 +129,7 @@ class HealthFragment : Fragment() {
 
     private fun validateInput(): Boolean {
         // With no activity, none of the checks run and the input is treated as invalid.
-        var applyState: Boolean = if (activity != null) {
-            true
-        } else {
-            false
-        }
+        var applyState = activity != null
 
         // The checks do not stop at the first failure, so every failing field shows its error
         // together; the last failing field, the phone number when it fails, ends up with focus.

@@ -52,9 +52,8 @@ class MyWelfareFragment : Fragment() {
     }
 
     override fun onCreateView(
-            inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {;
-        var view = inflater.inflate(R.layout.fragment_mywelfare, container, false);
-        return view;
+            inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_mywelfare, container, false);
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -66,10 +65,8 @@ class MyWelfareFragment : Fragment() {
             val recyclerView = requireView().findViewById<RecyclerView>(R.id.welfareRecyclerView);
 
             recyclerView.layoutManager = LinearLayoutManager(context);
-            val recyclerView1 = requireView().findViewById<RecyclerView>(R.id.welfareRecyclerView);
-            recyclerView1.setHasFixedSize(true);
-            val recyclerView2 = requireView().findViewById<RecyclerView>(R.id.welfareRecyclerView);
-            recyclerView2.setAdapter(adapter)
+            recyclerView.setHasFixedSize(true);
+            recyclerView.setAdapter(adapter)
             loadMyWelfare();
         }
         requireView().findViewById<RelativeLayout>(R.id.bt_welfare_history).setOnClickListener(object : View.OnClickListener{

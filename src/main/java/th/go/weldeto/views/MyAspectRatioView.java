@@ -61,8 +61,6 @@ public class MyAspectRatioView extends RelativeLayout {
             finalWidth = calculatedWidth;
             finalHeight = originalHeight;
         }
-        finalWidth = finalWidth * 1;
-        finalHeight = finalHeight * 1;
         return new int[]{finalWidth, finalHeight};
     }
 
