@@ -121,14 +121,14 @@ class LoginActivity : DOPFontActivity(), LoginFragment.OnFragmentInteractionList
      * any other request still pending.
      */
     val disposables = CompositeDisposable()
-    override fun onLogin(sender: LoginFragment, citizenID: String, passwordStr: String) {
+    override fun onLogin(sender: LoginFragment, citizenID: String, password: String) {
         // Show the progress bar
         val progressBar = findViewById<ProgressBar>(R.id.progressBar)
         // The progress bar is hidden again in both the success callback and the error callback.
         progressBar.visibility = View.VISIBLE
 
         // Send Login programmatically
-        disposables.add(DOPServices.instance.login(citizenID, passwordStr)
+        disposables.add(DOPServices.instance.login(citizenID, password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<DOPServicesModel.LoginResultModel> {
@@ -201,7 +201,7 @@ class LoginActivity : DOPFontActivity(), LoginFragment.OnFragmentInteractionList
     }
 
 
-    override fun onForgotPasswordSubmit(model: RegisterModel) {
+    override fun onForgotPasswordSubmit(registerModel: RegisterModel) {
         // Pops back to the login fragment; the submitted model is not used here.
         supportFragmentManager.popBackStack()
     }
